@@ -1,5 +1,6 @@
 package games.colonier.ld48.gameplay.logic;
 
+import games.colonier.ld48.gameplay.logic.level.Enemy;
 import games.colonier.ld48.gameplay.render.Renderer;
 
 /**
@@ -40,6 +41,6 @@ public final class AIController {
 
     public void render() {
         var renderer = Renderer.get();
-        Level.get().getEnemies().stream().filter(e -> e.isAlive()).forEach(e -> renderer.object(e.getBox()));
+        Level.get().getEnemies().stream().filter(Enemy::isAlive).forEach(e -> renderer.object(e.getBox()));
     }
 }
