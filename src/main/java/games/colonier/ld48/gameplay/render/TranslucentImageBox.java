@@ -18,10 +18,12 @@ public class TranslucentImageBox extends Box {
 
     @Override
     public void useSpriteBatch(SpriteBatch spriteBatch) {
-        // Alpha of 0.999 or more leaves the current tint untouched. Lower values set it and leave
-        // it set for later drawables.
+        // Alpha of 0.999 or more leaves the current tint untouched. Lower values set it for this
+        // draw only; the tint before is restored for later drawables.
+        final float tintBefore = spriteBatch.getPackedColor();
         if (alpha < 0.999f) spriteBatch.setColor(1f, 1f, 1f, alpha);
         spriteBatch.draw(textureRegion, rect.x, rect.y, rect.width, rect.height);
+        spriteBatch.setPackedColor(tintBefore);
     }
 
     public void setAlpha(final float alpha) {

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.maps.objects.RectangleMapObject;
+import com.badlogic.gdx.math.Vector2;
 
 import games.colonier.ld48.TestGame;
+import games.colonier.ld48.gameplay.logic.level.ExitPoint;
 import games.colonier.ld48.gameplay.render.Renderer;
 
 import org.junit.jupiter.api.Test;
@@ -85,6 +88,21 @@ class EnemyMissionTest {
         TestGame.teleport(46.5f, 1f);
         TestGame.frames(80);
         assertEquals("proba2", level.getName());
+        assertEquals(96f, level.getPlayer().getBody().getPosition().x, 1e-3f);
+    }
+
+    @Test
+    void anExitWithoutNextSpawnLeadsToTheDefaultSpawnEvenWhereTheCheckpointIs() {
+        TestGame.start("proba", false);
+        // In tiles, as the loader hands map objects over.
+        var object = new RectangleMapObject(40f, 1f, 2f, 3f);
+        object.getProperties().put("nextLevel", "proba");
+        level.getExitPoints().set(0, ExitPoint.exitPoint(level, object));
+        Checkpoint.get().set(level, new Vector2(300f, 100f));
+        MissionCriteria.get().requiredPickupCompleted();
+        MissionCriteria.get().requiredPickupCompleted();
+        TestGame.teleport(41f, 1f);
+        TestGame.frames(80);
         assertEquals(96f, level.getPlayer().getBody().getPosition().x, 1e-3f);
     }
 

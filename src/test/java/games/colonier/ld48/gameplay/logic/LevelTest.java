@@ -14,10 +14,13 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
+import games.colonier.ld48.Images;
 import games.colonier.ld48.TestGame;
 import games.colonier.ld48.gameplay.render.Renderer;
+import games.colonier.ld48.gameplay.render.TranslucentImageBox;
 
 import java.util.List;
 
@@ -51,6 +54,19 @@ class LevelTest {
         renderer.getTileLayer().getDrawables().forEach(d -> d.useSpriteBatch(batch));
         // A 50×20 border of 136 tiles and an 8-tile platform.
         verify(batch, times(144)).draw(any(TextureRegion.class), anyFloat(), anyFloat(), anyFloat(), anyFloat());
+    }
+
+    @Test
+    void aTranslucentBoxLeavesLaterDrawablesOnTheBatchOpaque() {
+        TestGame.start("proba", false);
+        var box = new TranslucentImageBox(new Rectangle(0f, 0f, 60f, 60f), Images.get().pickup("note"));
+        box.setAlpha(0.5f);
+        var batch = new SpriteBatch();
+        batch.begin();
+        box.useSpriteBatch(batch);
+        assertEquals(1f, batch.getColor().a);
+        batch.end();
+        batch.dispose();
     }
 
     @Test

@@ -36,7 +36,7 @@ public class ExitPoint {
             rect.height *= level.getTileHeight();
             var exitPoint = builder()
                     .nextLevel(object.getProperties().get("nextLevel", String.class))
-                    .nextSpawn(object.getProperties().get("nextSpawn", String.class))
+                    .nextSpawn(object.getProperties().get("nextSpawn", "default", String.class))
                     .missionMessage(object.getProperties().get("missionMessage", String.class))
                     .rect(rect)
                     .lastLevel(

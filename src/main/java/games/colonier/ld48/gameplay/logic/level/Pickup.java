@@ -89,10 +89,10 @@ public class Pickup {
             // Both properties must be present, because split on a missing one throws.
             var sentencesText = object.getProperties().get("sentences", String.class);
             var optionsText = object.getProperties().get("options", String.class);
-            // Each line is "speaker: text". A line without a colon throws, and anything after a
-            // second colon is dropped.
+            // Each line is "speaker: text", split at its first colon only, so the text may hold
+            // colons. A line without a colon throws.
             var sentences = Arrays.stream(sentencesText.split("\n"))
-                    .map(s -> s.split(":"))
+                    .map(s -> s.split(":", 2))
                     .map(arr -> Dialogue.DialogueSentence.builder()
                             .speaker(arr[0].strip())
                             .text(arr[1].strip())
