@@ -14,8 +14,7 @@ public class ImageBox extends Box {
 
     @Override
     public void useSpriteBatch(SpriteBatch spriteBatch) {
-        // Resets the tint because an earlier drawable, such as a translucent box, can leave the
-        // batch tinted.
+        // Resets the tint in case an earlier drawable on the batch left it tinted.
         spriteBatch.setColor(1f, 1f, 1f, 1f);
         spriteBatch.draw(textureRegion, rect.x, rect.y, rect.width, rect.height);
     }
