@@ -44,11 +44,9 @@ public final class Images {
     private void loadDirectory(String name, String[] arr, Map<String, TextureRegion> dest) {
         for (String tex : arr) {
             FileHandle imageFile = Gdx.files.internal("images/" + name + "/" + tex);
-            Texture texture = new Texture(imageFile);
-            TextureRegion region = new TextureRegion(texture);
             // The key drops the folder and extension, so "a.png" and "a.jpg" in one list collide
             // and the later one wins.
-            dest.put(imageFile.nameWithoutExtension(), region);
+            dest.put(imageFile.nameWithoutExtension(), new TextureRegion(new Texture(imageFile)));
         }
     }
 

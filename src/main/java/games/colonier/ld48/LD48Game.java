@@ -23,8 +23,7 @@ public class LD48Game extends ApplicationAdapter {
      * null.
      */
     private void chooseLevelToTest() {
-        String levelToLoad = JOptionPane.showInputDialog(null, "Which level do you want to test?", "proba");
-        Gameplay.INITIAL_LEVEL = levelToLoad;
+        Gameplay.INITIAL_LEVEL = JOptionPane.showInputDialog(null, "Which level do you want to test?", "proba");
     }
 
     @Override

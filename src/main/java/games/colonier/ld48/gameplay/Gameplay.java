@@ -179,14 +179,12 @@ public final class Gameplay implements InputProcessor {
      * World time is scaled by progress, so at t = 0.5 a 16 ms frame advances the world by 8 ms.
      */
     private void levelTransitionIn(float t) {
-        float delta = Gdx.graphics.getDeltaTime();
-        updateMain(delta * t);
+        updateMain(Gdx.graphics.getDeltaTime() * t);
         renderer.getLayers().forEach(l -> l.setOpacity(t));
     }
 
     private void levelTransitionOut(float t) {
-        float delta = Gdx.graphics.getDeltaTime();
-        updateMain(delta * t);
+        updateMain(Gdx.graphics.getDeltaTime() * t);
         renderer.getLayers().forEach(l -> l.setOpacity(1f - t));
     }
 
@@ -195,32 +193,28 @@ public final class Gameplay implements InputProcessor {
      * speed and 75% opacity, and the box is at 25%.
      */
     private void pickupMessageTransitionIn(float t) {
-        float delta = Gdx.graphics.getDeltaTime();
-        updateMain(delta * (1f - t));
+        updateMain(Gdx.graphics.getDeltaTime() * (1f - t));
         renderer.getLayers().forEach(l -> l.setOpacity(1f - t));
         renderer.getDialogueBackgroundLayer().setOpacity(t);
         renderer.getDialogueLayer().setOpacity(t);
     }
 
     private void pickupMessageTransitionOut(float t) {
-        float delta = Gdx.graphics.getDeltaTime();
-        updateMain(delta * t);
+        updateMain(Gdx.graphics.getDeltaTime() * t);
         renderer.getLayers().forEach(l -> l.setOpacity(t));
         renderer.getDialogueBackgroundLayer().setOpacity(1f - t);
         renderer.getDialogueLayer().setOpacity(1f - t);
     }
 
     private void dialogueTransitionIn(float t) {
-        float delta = Gdx.graphics.getDeltaTime();
-        updateMain(delta * (1f - t));
+        updateMain(Gdx.graphics.getDeltaTime() * (1f - t));
         renderer.getLayers().forEach(l -> l.setOpacity(1f - t));
         renderer.getDialogueBackgroundLayer().setOpacity(t);
         renderer.getDialogueLayer().setOpacity(t);
     }
 
     private void dialogueTransitionOut(float t) {
-        float delta = Gdx.graphics.getDeltaTime();
-        updateMain(delta * t);
+        updateMain(Gdx.graphics.getDeltaTime() * t);
         renderer.getLayers().forEach(l -> l.setOpacity(t));
         renderer.getDialogueBackgroundLayer().setOpacity(1f - t);
         renderer.getDialogueLayer().setOpacity(1f - t);
@@ -481,10 +475,10 @@ public final class Gameplay implements InputProcessor {
      * only once, even if the player dies again while it is up.
      */
     public void killPlayer(String message) {
-        get().setNextLevel(Checkpoint.get().getLevel());
+        setNextLevel(Checkpoint.get().getLevel());
         Level.get().setUseSpawn(null);
         if (!GameOver.get().isActivated()) {
-            get().gameOver(message);
+            gameOver(message);
         }
     }
 

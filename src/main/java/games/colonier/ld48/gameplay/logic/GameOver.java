@@ -45,9 +45,8 @@ public final class GameOver {
     }
 
     public void render() {
-        Renderer renderer = Renderer.get();
         if (activated || hiding) {
-            renderer.gameOver(drawable);
+            Renderer.get().gameOver(drawable);
         }
     }
 

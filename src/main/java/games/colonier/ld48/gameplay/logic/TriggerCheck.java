@@ -16,8 +16,7 @@ public final class TriggerCheck {
     public void update(float dt) {
         var level = Level.get();
         for (var trigger : level.getTriggers()) {
-            var r = trigger.getRectangle();
-            if (r.contains(level.getPlayer().getBody().getPosition())) {
+            if (trigger.getRectangle().contains(level.getPlayer().getBody().getPosition())) {
                 // Nothing here sets the triggered flag, so the callback reruns on each update
                 // while the player stays inside, until something else sets the flag.
                 if (trigger.getRun() != null && !trigger.isTriggered()) {

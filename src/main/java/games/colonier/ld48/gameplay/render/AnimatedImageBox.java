@@ -23,8 +23,7 @@ public final class AnimatedImageBox extends Box {
     public void useSpriteBatch(SpriteBatch spriteBatch) {
         if (animation == null) return;
 
-        final float dt = Gdx.graphics.getDeltaTime();
-        timer += dt;
+        timer += Gdx.graphics.getDeltaTime();
         // Wraps the timer to one loop so it stays small, e.g. 4 frames of 0.1 s wrap at 0.4 s.
         // frameCount must be positive, or the integer modulo below throws.
         timer %= animation.getFrameTime() * animation.getFrameCount();

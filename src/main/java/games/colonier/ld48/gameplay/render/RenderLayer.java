@@ -55,15 +55,13 @@ public class RenderLayer implements Disposable {
         frameBuffer.begin();
         // Cleared to transparent so layers drawn earlier show through.
         ScreenUtils.clear(0, 0, 0, 0);
-        final SpriteBatch spriteBatch = getSpriteBatch();
-        spriteBatch.setProjectionMatrix(getCamera().combined);
+        spriteBatch.setProjectionMatrix(camera.combined);
         spriteBatch.begin();
         // Pass order is sprites, filled shapes, then lines, so shapes cover sprites.
         drawables.forEach(d -> d.useSpriteBatch(spriteBatch));
         spriteBatch.end();
 
-        final ShapeRenderer shapeRenderer = getShapeRenderer();
-        shapeRenderer.setProjectionMatrix(getCamera().combined);
+        shapeRenderer.setProjectionMatrix(camera.combined);
         shapeRenderer.begin(ShapeRenderer.ShapeType.Filled);
         drawables.forEach(d -> d.useFillShapeRenderer(shapeRenderer));
         shapeRenderer.end();

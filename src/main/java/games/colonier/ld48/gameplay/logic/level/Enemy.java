@@ -40,9 +40,8 @@ public final class Enemy {
     public static AI SIMPLE() {
         return (enemy, dt) -> {
             var level = Level.get();
-            var player = Level.get().getPlayer();
-            var target = player.getBody();
-            var d = target.distanceTo(enemy.getBody());
+            var player = level.getPlayer();
+            var d = player.getBody().distanceTo(enemy.getBody());
             // Chases only between 2 and 8 tiles away. With a tile width of 32 that is 64 to 256
             // units.
             if (d >= 2f * level.getTileWidth() && d <= 8f * level.getTileWidth()){
@@ -79,8 +78,7 @@ public final class Enemy {
 
     public static EnemyBox SIMPLE_BOX(final Enemy enemy) {
         // The box starts at the origin with a 64 by 64 size, so the caller must place it.
-        var box = new EnemyBox(enemy, new Rectangle(0f, 0f, 64f, 64f));
-        return box;
+        return new EnemyBox(enemy, new Rectangle(0f, 0f, 64f, 64f));
     }
 
 

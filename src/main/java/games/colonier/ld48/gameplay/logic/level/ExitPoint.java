@@ -28,13 +28,12 @@ public class ExitPoint {
      */
     public static ExitPoint exitPoint(Level level, MapObject object) {
         if (object instanceof RectangleMapObject) {
-            var rectObject = (RectangleMapObject)object;
-            var rect = rectObject.getRectangle();
+            var rect = ((RectangleMapObject) object).getRectangle();
             rect.x *= level.getTileWidth();
             rect.y *= level.getTileHeight();
             rect.width *= level.getTileWidth();
             rect.height *= level.getTileHeight();
-            var exitPoint = builder()
+            return builder()
                     .nextLevel(object.getProperties().get("nextLevel", String.class))
                     .nextSpawn(object.getProperties().get("nextSpawn", "default", String.class))
                     .missionMessage(object.getProperties().get("missionMessage", String.class))
@@ -43,7 +42,6 @@ public class ExitPoint {
                             object.getProperties().containsKey("lastLevel") &&
                             object.getProperties().get("lastLevel", Boolean.class))
                     .build();
-            return exitPoint;
         } else {
             // Only rectangle map objects can become exit points.
             throw new IllegalArgumentException("No way to convert " + object + " to exit point!");

@@ -45,33 +45,29 @@ public class Pickup {
 
     public static Pickup pickupMessage(Level level, MapObject object) {
         if (object instanceof RectangleMapObject) {
-            var rectObject = (RectangleMapObject)object;
-            var rect = rectObject.getRectangle();
+            var rect = ((RectangleMapObject) object).getRectangle();
             rect.x *= level.getTileWidth();
             rect.y *= level.getTileHeight();
             // The size is fixed at 60 whatever the map object's size, and the position is its
             // centre. For example, x = 3 with tile width 32 gives rect.x 96 and a centre at 126.
             rect.width = 60f;
             rect.height = 60f;
-            var pickup = Pickup.builder()
+            return Pickup.builder()
                     .onPickup(() -> {
-                        var mission = MissionCriteria.get();
-                        var pm = PickupMessage.get();
                         // The checkpoint is saved at the player's current position before the
                         // message shows.
                         Checkpoint.get().set(Level.get(), Level.get().getPlayer().getBody().getPosition());
-                        pm.show(object.getProperties().get("message", String.class));
+                        PickupMessage.get().show(object.getProperties().get("message", String.class));
                         // Counts toward the mission only when "required" is present and true. The
                         // key check avoids unboxing null.
                         if (object.getProperties().containsKey("required") && object.getProperties().get("required", Boolean.class)) {
-                            mission.requiredPickupCompleted();
+                            MissionCriteria.get().requiredPickupCompleted();
                         }
                     })
                     .radius(PICKUP_RADIUS)
                     .position(new Vector2(rect.x + 0.5f * rect.width, rect.y + 0.5f * rect.height))
                     .drawable(new ImageBox(rect, Images.get().pickup(level.getMessagePickupImage())))
                     .build();
-            return pickup;
         } else {
             throw new IllegalArgumentException("No way to convert " + object + " to pickup message!");
         }
@@ -79,8 +75,7 @@ public class Pickup {
 
     public static Pickup pickupDialog(Level level, MapObject object) {
         if (object instanceof RectangleMapObject) {
-            var rectObject = (RectangleMapObject)object;
-            var rect = rectObject.getRectangle();
+            var rect = ((RectangleMapObject) object).getRectangle();
             rect.x *= level.getTileWidth();
             rect.y *= level.getTileHeight();
             rect.width = 60f;
@@ -154,18 +149,16 @@ public class Pickup {
                     )
                     .collect(Collectors.toList());
 
-            var pickup = Pickup.builder()
+            return Pickup.builder()
                     .onPickup((() -> {
                         // Picking up only opens the dialogue. The checkpoint and mission progress
                         // happen in whichever option is chosen.
-                        var d = Dialogue.get();
-                        d.show(sentences, options);
+                        Dialogue.get().show(sentences, options);
                     }))
                     .radius(PICKUP_RADIUS)
                     .position(new Vector2(rect.x + 0.5f * rect.width, rect.y + 0.5f * rect.height))
                     .drawable(new ImageBox(rect, Images.get().pickup(level.getMessagePickupImage())))
                     .build();
-            return pickup;
         } else {
             throw new IllegalArgumentException("No way to convert " + object + " to pickup dialog!");
         }
