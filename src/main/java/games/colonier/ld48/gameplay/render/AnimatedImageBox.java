@@ -40,13 +40,13 @@ public final class AnimatedImageBox extends Box {
         if (flipX) {
             // The shared region is rewritten just before drawing, so boxes sharing one animation
             // still each draw their own frame.
-            animation.getAtlas().setU(((float) ((frame + 1) * regionWidth)) / texWidth);
+            animation.getAtlas().setU(((frame + 1) * regionWidth) / (float) texWidth);
             animation.getAtlas().setU2((frame * regionWidth) / (float) texWidth);
             animation.getAtlas().setRegionWidth(regionWidth);
             animation.getAtlas().setRegionHeight(regionHeight);
         } else {
             animation.getAtlas().setU((frame * regionWidth) / (float) texWidth);
-            animation.getAtlas().setU2(((float) ((frame + 1) * regionWidth)) / texWidth);
+            animation.getAtlas().setU2(((frame + 1) * regionWidth) / (float) texWidth);
             animation.getAtlas().setRegionWidth(regionWidth);
             animation.getAtlas().setRegionHeight(regionHeight);
         }

@@ -100,7 +100,7 @@ public class Pickup {
 
             // With no outcome, the required pickup is completed and the dialogue closes.
             // "NEXT_LEVEL" leaves for nextLevel. Any other outcome only sets the checkpoint.
-            var onPositive = (Runnable)() -> {
+            Runnable onPositive = () -> {
                 Checkpoint.get().set(Level.get(), Level.get().getPlayer().getBody().getPosition());
                 if (outcome != null) {
                     switch (outcome) {
@@ -117,7 +117,7 @@ public class Pickup {
             };
             // The negative choice spawns an enemy on the player's box position and still completes
             // the required pickup.
-            var onNegative = (Runnable)() -> {
+            Runnable onNegative = () -> {
                 Checkpoint.get().set(Level.get(), Level.get().getPlayer().getBody().getPosition());
                 var enemy = new Enemy();
                 var enemyBox = Enemy.SIMPLE_BOX(enemy);
@@ -150,11 +150,11 @@ public class Pickup {
                     .collect(Collectors.toList());
 
             return Pickup.builder()
-                    .onPickup((() -> {
+                    .onPickup(() -> {
                         // Picking up only opens the dialogue. The checkpoint and mission progress
                         // happen in whichever option is chosen.
                         Dialogue.get().show(sentences, options);
-                    }))
+                    })
                     .radius(PICKUP_RADIUS)
                     .position(new Vector2(rect.x + 0.5f * rect.width, rect.y + 0.5f * rect.height))
                     .drawable(new ImageBox(rect, Images.get().pickup(level.getMessagePickupImage())))
