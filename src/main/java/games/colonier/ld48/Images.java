@@ -41,9 +41,9 @@ public final class Images {
         npcTextures.clear();
     }
 
-    private void loadDirectory(String name, String[] arr, Map<String, TextureRegion> dest) {
-        for (String tex : arr) {
-            FileHandle imageFile = Gdx.files.internal("images/" + name + "/" + tex);
+    private void loadDirectory(String name, String[] files, Map<String, TextureRegion> dest) {
+        for (String file : files) {
+            FileHandle imageFile = Gdx.files.internal("images/" + name + "/" + file);
             // The key drops the folder and extension, so "a.png" and "a.jpg" in one list collide
             // and the later one wins.
             dest.put(imageFile.nameWithoutExtension(), new TextureRegion(new Texture(imageFile)));
@@ -53,8 +53,8 @@ public final class Images {
     /**
      * The JSON key doubles as the folder under images/, so "npc": [...] reads images/npc/<entry>.
      */
-    private void loadDirectory(JsonValue v, Map<String, TextureRegion> dest) {
-        loadDirectory(v.name(), v.asStringArray(), dest);
+    private void loadDirectory(JsonValue directory, Map<String, TextureRegion> dest) {
+        loadDirectory(directory.name(), directory.asStringArray(), dest);
     }
 
     /**

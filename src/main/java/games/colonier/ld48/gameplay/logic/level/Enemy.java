@@ -41,10 +41,10 @@ public final class Enemy {
         return (enemy, dt) -> {
             var level = Level.get();
             var player = level.getPlayer();
-            var d = player.getBody().distanceTo(enemy.getBody());
+            var distance = player.getBody().distanceTo(enemy.getBody());
             // Chases only between 2 and 8 tiles away. With a tile width of 32 that is 64 to 256
             // units.
-            if (d >= 2f * level.getTileWidth() && d <= 8f * level.getTileWidth()){
+            if (distance >= 2f * level.getTileWidth() && distance <= 8f * level.getTileWidth()){
 
                 // A random offset of length 0.5 is added to the unit direction. After scaling by
                 // 300, the target speed ranges from 150 to 450.
