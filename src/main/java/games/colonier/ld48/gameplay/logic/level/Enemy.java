@@ -5,6 +5,7 @@ import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
 
 import games.colonier.ld48.Images;
+import games.colonier.ld48.gameplay.logic.AIController;
 import games.colonier.ld48.gameplay.logic.Body;
 import games.colonier.ld48.gameplay.logic.Level;
 import games.colonier.ld48.gameplay.render.AnimatedImageBox;
@@ -44,7 +45,7 @@ public final class Enemy {
             var distance = player.getBody().distanceTo(enemy.getBody());
             // Chases only between 2 and 8 tiles away. With a tile width of 32 that is 64 to 256
             // units.
-            if (distance >= 2f * level.getTileWidth() && distance <= 8f * level.getTileWidth()){
+            if (distance >= AIController.ATTACK_RANGE_TILES * level.getTileWidth() && distance <= 8f * level.getTileWidth()){
 
                 // A random offset of length 0.5 is added to the unit direction. After scaling by
                 // 300, the target speed ranges from 150 to 450.
